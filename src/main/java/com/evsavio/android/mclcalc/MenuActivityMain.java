@@ -246,7 +246,7 @@ public class MenuActivityMain extends ActionBarActivity {
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();
 
-                xpp.setInput(getInputStream(url), "UTF_8");
+                xpp.setInput(getInputStream(url), "UTF-8");
 
 
                 int event = xpp.getEventType();
@@ -271,7 +271,7 @@ public class MenuActivityMain extends ActionBarActivity {
                                 newadinfo.weight = 1;
                                 AdRequestHelper.totalWeight += newadinfo.weight;
                             }
-                            newadinfo.large_image_path = xpp.getAttributeValue(null,"large_imae_url").replace(" ", "%20");
+                            newadinfo.large_image_path = xpp.getAttributeValue(null,"large_image_url").replace(" ", "%20");
                             newadinfo.small_image_path = xpp.getAttributeValue(null,"small_image_url").replace(" ", "%20");
                             String thedelay = xpp.getAttributeValue(null, "delay");
                             try {

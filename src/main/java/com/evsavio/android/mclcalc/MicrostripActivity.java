@@ -256,7 +256,7 @@ public class MicrostripActivity extends ActionBarActivity {
 				impedance=(60/sqrt((dielect+1)/2+(dielect-1)/(2*sqrt(1+12*(h/w)))))*log(8*(h/w)+(1.0/4)*(w/h));
 			}
 			else{
-				impedance=((120*PI)/(sqrt((dielect+1)/2+(dielect-1)/(2*sqrt(1+12*(h/w)))))*(w/h+1.393+(2.0/3)*log(w/h+1.444)));
+				impedance=((120*PI)/(sqrt((dielect+1)/2+(dielect-1)/(2*sqrt(1+12*(h/w))))*(w/h+1.393+(2.0/3)*log(w/h+1.444))));
 			}
 			result1.setText(String.format("%.3f", impedance) + " "
 					+ getString(R.string.ohms));

@@ -280,13 +280,13 @@ public class StriplineActivity extends ActionBarActivity {
             // w has the same unit as h; the spinner only picks the label. Position 0 is inches,
             // anything else is mm.
             if (unitSelected == 0) { //inch
-                result1.setText(String.format("%.4f in.", w) + " " + getString(R.string.in));
+                result1.setText(String.format("%.4f", w) + " " + getString(R.string.in));
             }
             else { //mm
-                result1.setText(String.format("%.4f mm", w) + " " + getString(R.string.mm));
+                result1.setText(String.format("%.4f", w) + " " + getString(R.string.mm));
             }
             Double v1 = 300/(Math.sqrt(dielect)*f) ;
-            result2.setText(String.format("%.3f mm", v1) + " " + getString(R.string.mm));
+            result2.setText(String.format("%.3f", v1) + " " + getString(R.string.mm));
         }
     }
 

@@ -1,0 +1,316 @@
+package com.evsavio.android.mclcalc;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.ActionBarActivity;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Calculates the range of mismatch uncertainty in dB of a gain measurement from six dB entries:
+ * source return loss, input return loss, gain, isolation, output return loss and load return loss.
+ */
+public class GainUncertaintyActivity extends ActionBarActivity {
+	public static Handler timerHandler = new Handler();
+	public static Runnable timerRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (AdRequestHelper.ads_ok) {
+				AdRequestHelper.fetchAd();
+				if(AdRequestHelper.currentAd != null)timerHandler.postDelayed(this, AdRequestHelper.currentAd.delay*1000); //reset the timer
+			}
+		}
+	};
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_gain_uncertainty);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		//Some older devices are too small to run in landscape.
+		Display display = getWindowManager().getDefaultDisplay();
+		DisplayMetrics metrics= new DisplayMetrics();   
+		display.getMetrics(metrics);
+		float density  = getResources().getDisplayMetrics().density;
+		float dpHeight = metrics.heightPixels / density;
+		float dpWidth = metrics.widthPixels / density;
+		if(dpHeight < 500 | dpWidth < 500){
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+		
+		final EditText sourceRL = (EditText)findViewById(R.id.source_rl);
+		final EditText inputRL = (EditText)findViewById(R.id.input_rl);
+		final EditText gain = (EditText)findViewById(R.id.gain);
+		final EditText isolation = (EditText)findViewById(R.id.isolation);
+		final EditText outputRL = (EditText)findViewById(R.id.output_rl);
+		final EditText loadRL = (EditText)findViewById(R.id.load_rl);
+		
+		// Each NEXT action moves focus along source, input, gain, isolation, output and load.
+		sourceRL.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		        boolean handled = false;
+		        if (actionId == EditorInfo.IME_ACTION_NEXT) {
+		            EditText inputRL = (EditText)findViewById(R.id.input_rl);
+		        	inputRL.requestFocus();
+		        	handled = true;
+		        }
+		        return handled;
+		    }
+		});
+		
+		inputRL.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		        boolean handled = false;
+		        if (actionId == EditorInfo.IME_ACTION_NEXT) {
+		            EditText gain = (EditText)findViewById(R.id.gain);
+		        	gain.requestFocus();
+		        	handled = true;
+		        }
+		        return handled;
+		    }
+		});
+		
+		gain.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		        boolean handled = false;
+		        if (actionId == EditorInfo.IME_ACTION_NEXT) {
+		            EditText isolation = (EditText)findViewById(R.id.isolation);
+		        	isolation.requestFocus();
+		        	handled = true;
+		        }
+		        return handled;
+		    }
+		});
+		
+		isolation.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		        boolean handled = false;
+		        if (actionId == EditorInfo.IME_ACTION_NEXT) {
+		            EditText outputRL = (EditText)findViewById(R.id.output_rl);
+		        	outputRL.requestFocus();
+		        	handled = true;
+		        }
+		        return handled;
+		    }
+		});
+		
+		outputRL.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		        boolean handled = false;
+		        if (actionId == EditorInfo.IME_ACTION_NEXT) {
+		            EditText loadRL = (EditText)findViewById(R.id.load_rl);
+		        	loadRL.requestFocus();
+		        	handled = true;
+		        }
+		        return handled;
+		    }
+		});
+		
+		// On the last field, DONE runs the calculation, then hides the keyboard.
+		loadRL.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		        boolean handled = false;
+		        if (actionId == EditorInfo.IME_ACTION_DONE) {
+		        	clickCalculate(null);
+		        	//close the keyboard
+		        	InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+		        	imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
+		            handled = true;
+		        }
+		        return handled;
+		    }
+		});
+		
+	}
+	
+	@Override
+    protected void onPause() {
+    	timerHandler.removeCallbacks(timerRunnable);
+        super.onPause();
+    }
+	
+	@Override
+    protected void onResume() {
+        super.onResume();
+        AdRequestHelper.setAdView((ImageView)findViewById(R.id.adview));
+        timerHandler.removeCallbacks(timerRunnable); //just to be sure
+    	timerHandler.postDelayed(timerRunnable, 0);
+    	//send usage info
+		MenuActivityMain.screenInfo.send("5.2", this);
+	}
+	
+	// Add the Menu to the Action Bar
+	@Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+	    getMenuInflater().inflate(R.menu.calc_activity_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+	 @Override
+     public boolean onOptionsItemSelected(MenuItem mi){
+         switch(mi.getItemId())
+         {
+         case R.id.action_viewformula:
+        	 viewFormula();
+             return true;
+         case R.id.action_viewabout:
+        	 viewAbout();
+             return true; 
+         }
+         return super.onOptionsItemSelected(mi);
+     }
+	 
+	 protected void viewAbout()
+	 {
+		 @SuppressWarnings("static-access")
+		LayoutInflater li = getLayoutInflater();
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		dialog.setView(li.inflate(R.layout.dialog_about, null));
+		dialog.setTitle(R.string.about);
+		dialog.setPositiveButton(R.string.close,
+			new DialogInterface.OnClickListener()
+			{
+				@Override
+	            public void onClick(DialogInterface dialog, int id)
+				{
+					//do nothing
+				}
+			}
+		);
+		AlertDialog aD = dialog.create();
+		aD.show();
+		
+		//add the hyperlink
+		String str_text = "Written by <a href=\"http://www.calcworks.example/\">CalcWorks</a>";
+		TextView tV = (TextView)aD.findViewById(R.id.adp);
+		tV.setMovementMethod(LinkMovementMethod.getInstance());
+		tV.setText(Html.fromHtml(str_text));
+		tV.setLinkTextColor(Color.BLUE);
+	 }
+	 
+	 protected void viewFormula()
+	 {
+		 @SuppressWarnings("static-access")
+		 LayoutInflater li = getLayoutInflater();
+		 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		 dialog.setView(li.inflate(R.layout.dialog_formula, null));
+		 dialog.setTitle(R.string.button_formula);
+		 dialog.setPositiveButton(R.string.close,
+			new DialogInterface.OnClickListener()
+			{
+				@Override
+				public void onClick(DialogInterface dialog, int id){
+					//do nothing
+				}
+			}
+		);
+		AlertDialog aD = dialog.create();
+		aD.show();
+		
+		((ImageView)aD.findViewById(R.id.formulaView)).setImageResource(R.drawable.f_5_2);
+	 }
+	
+	public void clickMenu(View button)
+	{
+		finish();
+	}
+	
+	/**
+	 * The method does nothing unless all six fields hold text.
+	 */
+	public void clickCalculate(View button)
+	{
+		EditText sourceRLField = (EditText)findViewById(R.id.source_rl);
+		EditText inputRLField = (EditText)findViewById(R.id.input_rl);
+		EditText gainField = (EditText)findViewById(R.id.gain);
+		EditText isolationField = (EditText)findViewById(R.id.isolation);
+		EditText outputRLField = (EditText)findViewById(R.id.output_rl);
+		EditText loadRLField = (EditText)findViewById(R.id.load_rl);
+		TextView result1View = (TextView)findViewById(R.id.result1);
+		TextView result2View = (TextView)findViewById(R.id.result2);
+		
+		//check that all fields are filled out
+		if(sourceRLField.getText().toString().equals("") || inputRLField.getText().toString().equals("")
+				|| gainField.getText().toString().equals("")
+				|| isolationField.getText().toString().equals("")
+				|| outputRLField.getText().toString().equals("")
+				|| loadRLField.getText().toString().equals("")
+				)
+			return;
+		
+		double sourceRL = Double.valueOf(sourceRLField.getText().toString());
+		double inputRL = Double.valueOf(inputRLField.getText().toString());
+		double gain = Double.valueOf(gainField.getText().toString());
+		double isolation = Double.valueOf(isolationField.getText().toString());
+		double outputRL = Double.valueOf(outputRLField.getText().toString());
+		double loadRL = Double.valueOf(loadRLField.getText().toString());
+		
+		// Return losses and isolation become linear ratios as 10^(-dB/20), the gain as 10^(dB/20).
+		sourceRL = Math.pow(10,-1*sourceRL/20);
+		inputRL = Math.pow(10,-1*inputRL/20);
+		gain = Math.pow(10,gain/20);
+		isolation = Math.pow(10,-1*isolation/20);
+		outputRL = Math.pow(10,-1*outputRL/20);
+		loadRL = Math.pow(10,-1*loadRL/20);
+		
+		// With every return loss at 20 dB, gain 20 dB and isolation 30 dB, the term is 0.01 +
+		// 0.00316 + 0.01 = 0.02316, giving -0.2036 dB and 0.1989 dB.
+		double mismatch_term = sourceRL*inputRL + sourceRL*loadRL*gain*isolation + loadRL*outputRL;
+		double mismatch_min = 20*(Math.log10(1.0 - mismatch_term));
+		double mismatch_max = 20*(Math.log10(1.0 + mismatch_term));
+		
+		//output the results
+		result1View.setText(String.format("%.4f",mismatch_min) + " " + getString(R.string.db));
+		result2View.setText(String.format("%.4f",mismatch_max) + " " + getString(R.string.db));
+	}
+
+	public void clickClear(View button)
+	{
+		clearFields();
+	}
+	
+	public void clickAd(View adView){
+		AdRequestHelper.trackAd();
+        Uri website = Uri.parse(AdRequestHelper.currentAd.redirect_url);
+        Intent launchBrowser = new Intent(Intent.ACTION_VIEW, website);
+        startActivity(launchBrowser);
+    }
+	
+	protected void clearFields()
+	{
+		((EditText)findViewById(R.id.source_rl)).setText("");
+		((EditText)findViewById(R.id.input_rl)).setText("");
+		((EditText)findViewById(R.id.gain)).setText("");
+		((EditText)findViewById(R.id.isolation)).setText("");
+		((EditText)findViewById(R.id.output_rl)).setText("");
+		((EditText)findViewById(R.id.load_rl)).setText("");
+		((TextView)findViewById(R.id.result1)).setText("");
+		((TextView)findViewById(R.id.result2)).setText("");
+	}
+}

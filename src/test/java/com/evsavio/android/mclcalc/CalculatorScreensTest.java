@@ -1,0 +1,104 @@
+package com.evsavio.android.mclcalc;
+
+import static com.evsavio.android.mclcalc.Ui.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.NavUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/*
+ * What every calculator shares: Formula, About, Clear, Menu and Up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalculatorScreensTest {
+
+    // sub-menu, calculator, formula image, the sub-menu's class
+    private static final Object[][] SCREENS = {
+        {"Transmission Lines", "Microstrip", R.drawable.f_1_1, MenuActivity1.class},
+        {"Transmission Lines", "Stripline", R.drawable.f_1_2, MenuActivity1.class},
+        {"Transmission Lines", "Coaxial Line", R.drawable.f_1_3, MenuActivity1.class},
+        {"Transmission Lines", "Skin Depth", R.drawable.f_1_4, MenuActivity1.class},
+        {"Waveguides", "Waveguide Sizes", R.drawable.f_2_1, MenuActivity2.class},
+        {"Waveguides", "Cavity Resonance", R.drawable.f_2_2, MenuActivity2.class},
+        {"Lumped Elements", "Capacitor Reactance", R.drawable.f_3_1, MenuActivity3.class},
+        {"Lumped Elements", "Inductor Reactance", R.drawable.f_3_2, MenuActivity3.class},
+        {"Lumped Elements", "LC Tank Resonance", R.drawable.f_3_3, MenuActivity3.class},
+        {"Attenuators", "Tee Attenuator", R.drawable.f_4_1, MenuActivity4.class},
+        {"Attenuators", "Pi Attenuator", R.drawable.f_4_2, MenuActivity4.class},
+        {"Cascaded Analysis", "Cascaded Noise Figure", R.drawable.f_5_1, MenuActivity5.class},
+        {"Cascaded Analysis", "Gain Uncertainty", R.drawable.f_5_2, MenuActivity5.class},
+        {"Cascaded Analysis", "Insertion Loss Uncertainty", R.drawable.f_5_3, MenuActivity5.class},
+        {"Conversions", "VSWR / Return Loss", R.drawable.f_6_1, MenuActivity6.class},
+        {"Conversions", "Power / Voltage", R.drawable.f_6_2, MenuActivity6.class},
+        {"Conversions", "RF Power", R.drawable.f_6_3, MenuActivity6.class},
+        {"Conversions", "Noise Figure / Temperature", R.drawable.f_6_4, MenuActivity6.class},
+        {"Conversions", "Noise Power", R.drawable.f_6_5, MenuActivity6.class},
+        {"Conversions", "Temperature", R.drawable.f_6_6, MenuActivity6.class},
+    };
+
+    @Test
+    public void formulaAboutClearMenuAndUp() {
+        for (Object[] screen : SCREENS) {
+            String name = (String) screen[1];
+            Activity a = open((String) screen[0], name);
+            assertEquals(name, a.getTitle().toString());
+
+            shadowOf(a).clickMenuItem(R.id.action_viewformula);
+            AlertDialog formula = ShadowAlertDialog.getLatestAlertDialog();
+            ImageView image = formula.findViewById(R.id.formulaView);
+            assertEquals(name, (int) screen[2], shadowOf(image.getDrawable()).getCreatedFromResId());
+
+            shadowOf(a).clickMenuItem(R.id.action_viewabout);
+            TextView about = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.adp);
+            assertTrue(name, about.getText().toString().startsWith("Written by "));
+
+            if (!name.equals("Waveguide Sizes")) {
+                fillFields(a.findViewById(android.R.id.content));
+                click(a, "Calculate");
+                click(a, "Clear");
+                assertNoFieldHolds(a.findViewById(android.R.id.content), "7");
+                assertEquals(name, "", text(a, R.id.result1));
+            }
+
+            click(a, "Menu");
+            assertTrue(name, a.isFinishing());
+            assertNull(name, shadowOf(a).getNextStartedActivity());
+
+            // Up goes to the sub-menu that the manifest names as the parent
+            assertTrue(name, shadowOf(a).clickMenuItem(android.R.id.home));
+            assertEquals(name, ((Class<?>) screen[3]).getName(), NavUtils.getParentActivityName(a));
+        }
+    }
+
+    private static void fillFields(View view) {
+        if (view instanceof EditText) {
+            ((EditText) view).setText("7");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                fillFields(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void assertNoFieldHolds(View view, String text) {
+        if (view instanceof EditText) {
+            assertNotEquals(text, ((EditText) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertNoFieldHolds(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
