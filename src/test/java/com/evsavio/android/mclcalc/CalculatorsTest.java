@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -216,6 +218,17 @@ public class CalculatorsTest {
     }
 
     @Test
+    public void doneKeyOnTheLastFieldCalculates() {
+        Activity a = open("Attenuators", "Pi Attenuator");
+        type(a, R.id.attenuation, "10");
+        EditText impedance = a.findViewById(R.id.impedance);
+        impedance.setText("50");
+        assertEquals(EditorInfo.IME_ACTION_DONE, impedance.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        impedance.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("96.2475 ohms", text(a, R.id.result1));
+    }
+
+    @Test
     public void inputChecksOpenTheirErrorDialogs() {
         Activity strip = open("Transmission Lines", "Microstrip");
         type(strip, R.id.dielectric, "0");
@@ -242,10 +255,51 @@ public class CalculatorsTest {
         click(cavity, "Calculate");
         assertEquals(cavity.getString(R.string.cavityres_error_message), dialogMessage());
 
+        Activity skin = open("Transmission Lines", "Skin Depth");
+        type(skin, R.id.permeability, "1");
+        type(skin, R.id.frequency, "0");
+        click(skin, "Calculate");
+        assertEquals(skin.getString(R.string.skindepth_error_message), dialogMessage());
+
+        Activity tank = open("Lumped Elements", "LC Tank Resonance");
+        type(tank, R.id.capacitance, "0");
+        type(tank, R.id.inductance, "1");
+        click(tank, "Calculate");
+        assertEquals(tank.getString(R.string.stripline_error_message), dialogMessage());
+
+        Activity tee = open("Attenuators", "Tee Attenuator");
+        type(tee, R.id.attenuation, "0");
+        type(tee, R.id.impedance, "50");
+        click(tee, "Calculate");
+        assertEquals(tee.getString(R.string.attenuator_error_message), dialogMessage());
+    }
+
+    @Test
+    public void conversionChecksOpenTheirErrorDialogs() {
         Activity vswr = open("Conversions", "VSWR / Return Loss");
         type(vswr, R.id.entryToConvert, "1");
         click(vswr, "Calculate");
         assertEquals(vswr.getString(R.string.vswr_error_message), dialogMessage());
+        type(vswr, R.id.entryToConvert, "0");
+        vswr.findViewById(R.id.radioRl).performClick();
+        assertEquals(vswr.getString(R.string.returnloss_error_message), dialogMessage());
+
+        Activity power = open("Conversions", "Power / Voltage");
+        type(power, R.id.entryToConvert, "1");
+        type(power, R.id.impedance, "0");
+        click(power, "Calculate");
+        assertEquals(power.getString(R.string.impedance_error_message), dialogMessage());
+        type(power, R.id.impedance, "50");
+        type(power, R.id.entryToConvert, "-1");
+        click(power, "Calculate");
+        assertEquals(power.getString(R.string.power_error_message), dialogMessage());
+
+        Activity noise = open("Conversions", "Noise Power");
+        type(noise, R.id.bandwidth, "0");
+        type(noise, R.id.gain, "20");
+        type(noise, R.id.noise_figure, "3");
+        click(noise, "Calculate");
+        assertEquals(noise.getString(R.string.noisepower_error_message), dialogMessage());
     }
 
     @Test
