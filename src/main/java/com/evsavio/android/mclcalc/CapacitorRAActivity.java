@@ -165,8 +165,14 @@ public class CapacitorRAActivity extends ActionBarActivity{
  	   	if(value1Empty | value2Empty){
  	   		response.setText("");
  	   	}else{
- 		   	Double freq = Double.valueOf(value2.getText().toString());
- 		   	Double cap = Double.valueOf(value1.getText().toString());
+ 		   	Double freq, cap;
+ 		   	try {
+ 		   		freq = Double.valueOf(value2.getText().toString());
+ 		   		cap = Double.valueOf(value1.getText().toString());
+ 		   	} catch (NumberFormatException e) {
+ 		   		response.setText("");
+ 		   		return;
+ 		   	}
 
  		   	if(freq <= 0 | cap <= 0){
  		   		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -219,6 +225,8 @@ public class CapacitorRAActivity extends ActionBarActivity{
  @SuppressWarnings({ "unchecked", "rawtypes" })
 public void onStart() {
 	super.onStart();
+	// The spinners are filled on the first start only, so coming back keeps what was picked.
+	if (((Spinner) findViewById(R.id.spinnerFUnits)).getAdapter() != null) return;
 	String[] spinnerArrayF = new String[]{getString(R.string.hz), getString(R.string.khz), getString(R.string.mhz), getString(R.string.ghz)};
 	ArrayAdapter adapterF = new ArrayAdapter(this,
 	                android.R.layout.simple_spinner_item, spinnerArrayF);

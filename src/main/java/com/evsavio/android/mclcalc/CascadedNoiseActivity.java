@@ -322,61 +322,65 @@ public class CascadedNoiseActivity extends
 		TextView result2 = (TextView)findViewById(R.id.result2);
 		TextView result3 = (TextView)findViewById(R.id.result3);
 
-		// Only an empty field is read as 0. Any other text goes straight to Double.valueOf. A
-		// blank stage therefore counts as 0 dB, which becomes a linear factor and gain of exactly
-		// 1 below.
+		// Only an empty field is read as 0. Text that is not yet a number, such as "." or "-",
+		// leaves the results as they are. A blank stage counts as 0 dB, which becomes a linear
+		// factor and gain of exactly 1 below.
 		double nf1, nf2, nf3, nf4, nf5;
-		if (noise1.getText().toString().equals("")) {
-			nf1 = 0.0;
-		} else {
-			nf1 = Double.valueOf(noise1.getText().toString());
-		}
-		if (noise2.getText().toString().equals("")) {
-			nf2 = 0.0;
-		} else {
-			nf2 = Double.valueOf(noise2.getText().toString());
-		}
-		if (noise3.getText().toString().equals("")) {
-			nf3 = 0.0;
-		} else {
-			nf3 = Double.valueOf(noise3.getText().toString());
-		}
-		if (noise4.getText().toString().equals("")) {
-			nf4 = 0.0;
-		} else {
-			nf4 = Double.valueOf(noise4.getText().toString());
-		}
-		if (noise5.getText().toString().equals("")) {
-			nf5 = 0.0;
-		} else {
-			nf5 = Double.valueOf(noise5.getText().toString());
-		}
-
 		double g1, g2, g3, g4, g5;
-		if (gain1.getText().toString().equals("")) {
-			g1 = 0.0;
-		} else {
-			g1 = Double.valueOf(gain1.getText().toString());
-		}
-		if (gain2.getText().toString().equals("")) {
-			g2 = 0.0;
-		} else {
-			g2 = Double.valueOf(gain2.getText().toString());
-		}
-		if (gain3.getText().toString().equals("")) {
-			g3 = 0.0;
-		} else {
-			g3 = Double.valueOf(gain3.getText().toString());
-		}
-		if (gain4.getText().toString().equals("")) {
-			g4 = 0.0;
-		} else {
-			g4 = Double.valueOf(gain4.getText().toString());
-		}
-		if (gain5.getText().toString().equals("")) {
-			g5 = 0.0;
-		} else {
-			g5 = Double.valueOf(gain5.getText().toString());
+		try {
+			if (noise1.getText().toString().equals("")) {
+				nf1 = 0.0;
+			} else {
+				nf1 = Double.valueOf(noise1.getText().toString());
+			}
+			if (noise2.getText().toString().equals("")) {
+				nf2 = 0.0;
+			} else {
+				nf2 = Double.valueOf(noise2.getText().toString());
+			}
+			if (noise3.getText().toString().equals("")) {
+				nf3 = 0.0;
+			} else {
+				nf3 = Double.valueOf(noise3.getText().toString());
+			}
+			if (noise4.getText().toString().equals("")) {
+				nf4 = 0.0;
+			} else {
+				nf4 = Double.valueOf(noise4.getText().toString());
+			}
+			if (noise5.getText().toString().equals("")) {
+				nf5 = 0.0;
+			} else {
+				nf5 = Double.valueOf(noise5.getText().toString());
+			}
+
+			if (gain1.getText().toString().equals("")) {
+				g1 = 0.0;
+			} else {
+				g1 = Double.valueOf(gain1.getText().toString());
+			}
+			if (gain2.getText().toString().equals("")) {
+				g2 = 0.0;
+			} else {
+				g2 = Double.valueOf(gain2.getText().toString());
+			}
+			if (gain3.getText().toString().equals("")) {
+				g3 = 0.0;
+			} else {
+				g3 = Double.valueOf(gain3.getText().toString());
+			}
+			if (gain4.getText().toString().equals("")) {
+				g4 = 0.0;
+			} else {
+				g4 = Double.valueOf(gain4.getText().toString());
+			}
+			if (gain5.getText().toString().equals("")) {
+				g5 = 0.0;
+			} else {
+				g5 = Double.valueOf(gain5.getText().toString());
+			}
+		} catch (NumberFormatException e) {
+			return;
 		}
 		
 		// Converts dB to linear power ratios, 10^(dB/10). For example, 3 dB gives about 1.995 and

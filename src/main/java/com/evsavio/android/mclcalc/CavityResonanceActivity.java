@@ -213,16 +213,22 @@ public class CavityResonanceActivity extends ActionBarActivity {
     	EditText e_mag_perm = (EditText) findViewById(R.id.mag_perm);
 		TextView t_result1 = (TextView) findViewById(R.id.result1);
 		
-		// Any empty field ends the call with no message and leaves the previous result showing.
+		// Any empty field, or text that is not yet a number such as "." or "-", ends the call with
+		// no message and leaves the previous result showing.
 		if (e_a.getText().toString().equals("") || e_b.getText().toString().equals("") ||
 				e_h.getText().toString().equals("") || e_dielectric.getText().toString().equals("")
 				|| e_mag_perm.getText().toString().equals("")) {
 			return ;
 		}
 	
-		Double a = Double.valueOf(e_a.getText().toString());
-		Double b = Double.valueOf(e_b.getText().toString());
-		Double h = Double.valueOf(e_h.getText().toString());
+		Double a, b, h;
+		try {
+			a = Double.valueOf(e_a.getText().toString());
+			b = Double.valueOf(e_b.getText().toString());
+			h = Double.valueOf(e_h.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		
 		// Positions follow the unit list built in onStart: 0 mm, 1 cm, 2 in.
 		int m_units_a = s_units_a.getSelectedItemPosition();
@@ -234,8 +240,13 @@ public class CavityResonanceActivity extends ActionBarActivity {
 		int m_mode_n = s_mode_n.getSelectedItemPosition();
 		int m_mode_p = s_mode_p.getSelectedItemPosition();
 		
-		double m_dielectric = Double.valueOf(e_dielectric.getText().toString());
-		double m_magnetic_permittivity = Double.valueOf(e_mag_perm.getText().toString());
+		double m_dielectric, m_magnetic_permittivity;
+		try {
+			m_dielectric = Double.valueOf(e_dielectric.getText().toString());
+			m_magnetic_permittivity = Double.valueOf(e_mag_perm.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		
 		// all mode indices zero is not allowed
 		if (m_mode_p == 0 & m_mode_m == 0 & m_mode_n == 0) {
@@ -322,12 +333,14 @@ public class CavityResonanceActivity extends ActionBarActivity {
 	}
 	
 	/**
-	 * The adapters are rebuilt on every start. Selecting an item does nothing here; the result
+	 * The adapters are set on the first start only. Selecting an item does nothing here; the result
 	 * changes only on the next calculate.
 	 */
 	@Override
 	public void onStart() {
 		super.onStart();
+		// The spinners are filled on the first start only, so coming back keeps what was picked.
+		if (((Spinner) findViewById(R.id.spinnerUnitsA)).getAdapter() != null) return;
 		
 		// This order must match the unit branches in clickCalculate: 0 mm, 1 cm, 2 in.
 		String[] units = new String[] {

@@ -207,14 +207,20 @@ public class CoaxialActivity extends ActionBarActivity {
     	// check the user input
     	if (dielectric.getText().toString().equals("") || innerouter.getText().toString().equals("")
     		|| outerinner.getText().toString().equals("")) {
-    		// Empty fields end the call silently and leave any earlier results showing.
+    		// Empty fields end the call silently and leave any earlier results showing, as does
+    		// text that is not yet a number, such as "." or "-", below.
     		return;
     	}
     	
     	// The innerouter field supplies the outer diameter, and outerinner supplies the inner one.
-    	Double dielect = Double.valueOf(dielectric.getText().toString());
-    	Double outerd = Double.valueOf(innerouter.getText().toString());
-    	Double innerd = Double.valueOf(outerinner.getText().toString());
+    	Double dielect, outerd, innerd;
+    	try {
+    		dielect = Double.valueOf(dielectric.getText().toString());
+    		outerd = Double.valueOf(innerouter.getText().toString());
+    		innerd = Double.valueOf(outerinner.getText().toString());
+    	} catch (NumberFormatException e) {
+    		return;
+    	}
 		
     	// error checking
     	if (dielect <= 0 | innerd <= 0 | outerd <= 0) {
@@ -283,6 +289,8 @@ public class CoaxialActivity extends ActionBarActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// The spinner is filled on the first start only, so coming back keeps what was picked.
+		if (((Spinner) findViewById(R.id.spinnerUnits)).getAdapter() != null) return;
 		
 		// This order sets what each spinner position means in clickCalculate: 0 inches, 1
 		// millimeters.

@@ -255,7 +255,7 @@ public class GainUncertaintyActivity extends ActionBarActivity {
 		TextView result1View = (TextView)findViewById(R.id.result1);
 		TextView result2View = (TextView)findViewById(R.id.result2);
 		
-		//check that all fields are filled out
+		//check that all fields are filled out and hold numbers
 		if(sourceRLField.getText().toString().equals("") || inputRLField.getText().toString().equals("")
 				|| gainField.getText().toString().equals("")
 				|| isolationField.getText().toString().equals("")
@@ -264,12 +264,17 @@ public class GainUncertaintyActivity extends ActionBarActivity {
 				)
 			return;
 		
-		double sourceRL = Double.valueOf(sourceRLField.getText().toString());
-		double inputRL = Double.valueOf(inputRLField.getText().toString());
-		double gain = Double.valueOf(gainField.getText().toString());
-		double isolation = Double.valueOf(isolationField.getText().toString());
-		double outputRL = Double.valueOf(outputRLField.getText().toString());
-		double loadRL = Double.valueOf(loadRLField.getText().toString());
+		double sourceRL, inputRL, gain, isolation, outputRL, loadRL;
+		try {
+			sourceRL = Double.valueOf(sourceRLField.getText().toString());
+			inputRL = Double.valueOf(inputRLField.getText().toString());
+			gain = Double.valueOf(gainField.getText().toString());
+			isolation = Double.valueOf(isolationField.getText().toString());
+			outputRL = Double.valueOf(outputRLField.getText().toString());
+			loadRL = Double.valueOf(loadRLField.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		
 		// Return losses and isolation become linear ratios as 10^(-dB/20), the gain as 10^(dB/20).
 		sourceRL = Math.pow(10,-1*sourceRL/20);

@@ -165,8 +165,14 @@ public class InductanceRAActivity extends ActionBarActivity{
  	   	if(value1Empty | value2Empty){
  	   		response.setText("");
  	   	}else{
- 		   	Double freq = Double.valueOf(value2.getText().toString());
- 		   	Double ind = Double.valueOf(value1.getText().toString());
+ 		   	Double freq, ind;
+ 		   	try {
+ 		   		freq = Double.valueOf(value2.getText().toString());
+ 		   		ind = Double.valueOf(value1.getText().toString());
+ 		   	} catch (NumberFormatException e) {
+ 		   		response.setText("");
+ 		   		return;
+ 		   	}
 
  		   	if(freq <= 0 | ind <= 0){
  		   		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -219,6 +225,8 @@ public class InductanceRAActivity extends ActionBarActivity{
  @SuppressWarnings({ "unchecked", "rawtypes" })
 public void onStart() {
 	super.onStart();
+	// The spinners are filled on the first start only, so coming back keeps what was picked.
+	if (((Spinner) findViewById(R.id.spinnerFUnits)).getAdapter() != null) return;
 	String[] spinnerArrayF = new String[]{getString(R.string.hz), getString(R.string.khz), getString(R.string.mhz), getString(R.string.ghz)};
 	ArrayAdapter adapterF = new ArrayAdapter(this,
 	                android.R.layout.simple_spinner_item, spinnerArrayF);

@@ -256,7 +256,7 @@ public class InsertUncertaintyActivity extends ActionBarActivity {
 		TextView result1View = (TextView)findViewById(R.id.result1);
 		TextView result2View = (TextView)findViewById(R.id.result2);
 		
-		//check that all fields are filled out
+		//check that all fields are filled out and hold numbers
 		if(sourceRLField.getText().toString().equals("") || inputRLField.getText().toString().equals("")
 				|| insertLossField.getText().toString().equals("")
 				|| outputRLField.getText().toString().equals("")
@@ -264,11 +264,16 @@ public class InsertUncertaintyActivity extends ActionBarActivity {
 				)
 			return;
 		
-		double sourceRL = Double.valueOf(sourceRLField.getText().toString());
-		double inputRL = Double.valueOf(inputRLField.getText().toString());
-		double insertLoss = Double.valueOf(insertLossField.getText().toString());
-		double outputRL = Double.valueOf(outputRLField.getText().toString());
-		double loadRL = Double.valueOf(loadRLField.getText().toString());
+		double sourceRL, inputRL, insertLoss, outputRL, loadRL;
+		try {
+			sourceRL = Double.valueOf(sourceRLField.getText().toString());
+			inputRL = Double.valueOf(inputRLField.getText().toString());
+			insertLoss = Double.valueOf(insertLossField.getText().toString());
+			outputRL = Double.valueOf(outputRLField.getText().toString());
+			loadRL = Double.valueOf(loadRLField.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		
 		// Converts each dB value to a linear ratio as 10^(-dB/20), so 20 dB becomes 0.1 and 0 dB
 		// becomes 1.0.

@@ -97,6 +97,7 @@ public class MenuActivityMain extends ActionBarActivity {
     protected void onPause() {
         // clear banner fetch timer
         timerHandler.removeCallbacks(timerRunnable);
+        resumed = false;
         super.onPause();
     }
 
@@ -106,6 +107,7 @@ public class MenuActivityMain extends ActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         // initialize banner ad
         AdRequestHelper.setAdView((ImageView) findViewById(R.id.adview));
         prepareAds();
@@ -194,6 +196,9 @@ public class MenuActivityMain extends ActionBarActivity {
 
     public static Handler timerHandler = new Handler();
 
+    // whether the main menu is in front, so that a feed arriving later starts its timer only then
+    private static boolean resumed = false;
+
     /*
     Runnable for periodically updating the main ad
      */
@@ -246,7 +251,8 @@ public class MenuActivityMain extends ActionBarActivity {
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();
 
-                xpp.setInput(getInputStream(url), "UTF-8");
+                InputStream in = getInputStream(url);
+                xpp.setInput(in, "UTF-8");
 
 
                 int event = xpp.getEventType();
@@ -267,7 +273,7 @@ public class MenuActivityMain extends ActionBarActivity {
                             try {
                                 newadinfo.weight = Double.parseDouble(theweight);
                                 AdRequestHelper.totalWeight += newadinfo.weight;
-                            } catch (NumberFormatException e) {
+                            } catch (NumberFormatException | NullPointerException e) {
                                 newadinfo.weight = 1;
                                 AdRequestHelper.totalWeight += newadinfo.weight;
                             }
@@ -284,6 +290,7 @@ public class MenuActivityMain extends ActionBarActivity {
                     }
                     event = xpp.next();
                 }
+                in.close();
 
 
             } catch (MalformedURLException e) {
@@ -308,8 +315,10 @@ public class MenuActivityMain extends ActionBarActivity {
         protected void onPostExecute(Long result) {
             if (result == COMPLETE) {
                 AdRequestHelper.ads_ok = true;
-                timerHandler.removeCallbacks(timerRunnable);
-                timerHandler.postDelayed(timerRunnable, 0);
+                if (resumed) {
+                    timerHandler.removeCallbacks(timerRunnable);
+                    timerHandler.postDelayed(timerRunnable, 0);
+                }
             } else {
                 AdRequestHelper.ads_ok = false;
             }

@@ -224,11 +224,15 @@ public class MicrostripActivity extends ActionBarActivity {
 			return;
 		}
                 
-		// Double.valueOf throws NumberFormatException on text that is not a number, such as a lone
-		// ".".
-		Double dielect = Double.valueOf(dielectric.getText().toString());
-		Double caseinput = Double.valueOf(caseInput.getText().toString());
-                Double h = Double.valueOf(height.getText().toString());
+		// Text that is not yet a number, such as a lone "." or "-", ends it silently as well.
+		Double dielect, caseinput, h;
+		try {
+			dielect = Double.valueOf(dielectric.getText().toString());
+			caseinput = Double.valueOf(caseInput.getText().toString());
+			h = Double.valueOf(height.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		// Zero and negative values are rejected with a dialog. h and w are divided into each other
 		// below.
 		if ((dielect <= 0.0)|(caseinput <= 0.0)|(h <= 0.0)) {
@@ -322,6 +326,8 @@ public class MicrostripActivity extends ActionBarActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// The spinner is filled on the first start only, so coming back keeps what was picked.
+		if (((Spinner) findViewById(R.id.spinnerUnits)).getAdapter() != null) return;
 		String[] unitArray = { getString(R.string.inches),
 				getString(R.string.millimeters) };
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,

@@ -99,6 +99,8 @@ public class NoisePowerActivity extends ActionBarActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// The spinner is filled on the first start only, so coming back keeps what was picked.
+		if (((Spinner) findViewById(R.id.spinnerUnits)).getAdapter() != null) return;
 		// Order must stay Hz, kHz, MHz, GHz. clickCalculate maps spinner positions 0 to 3 to these
 		// multipliers.
 		String[] unitArray = { getString(R.string.hz), getString(R.string.khz),
@@ -221,10 +223,15 @@ public class NoisePowerActivity extends ActionBarActivity {
 			return;
 		}
 
-		// Non-numeric text makes Double.valueOf throw NumberFormatException.
-		Double bw = Double.valueOf(bandwidth.getText().toString());
-		Double g = Double.valueOf(gain.getText().toString());
-		Double nf = Double.valueOf(noise_figure.getText().toString());
+		// So does text that is not yet a number, such as "." or "-".
+		Double bw, g, nf;
+		try {
+			bw = Double.valueOf(bandwidth.getText().toString());
+			g = Double.valueOf(gain.getText().toString());
+			nf = Double.valueOf(noise_figure.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 
 		// Gain may be zero or negative, being in dB. Bandwidth must be positive for log10, and the
 		// noise figure check also rejects zero.

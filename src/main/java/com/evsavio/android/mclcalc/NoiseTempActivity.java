@@ -232,20 +232,23 @@ public class NoiseTempActivity extends ActionBarActivity {
     	RadioGroup rGroup  = (RadioGroup) findViewById(R.id.radioCase);  
     	EditText caseInput = (EditText) findViewById(R.id.caseInput);
 
-    	// Nothing is computed on empty input, so the previous result stays on screen. Text that is
-    	// not a number makes Double.valueOf throw.
+    	// Nothing is computed on empty input, or on text that is not yet a number such as "." or
+    	// "-", so the previous result stays on screen.
     	if (!caseInput.getText().toString().equals("") ) {
-    		if (rGroup.getCheckedRadioButtonId() == R.id.noiseFigure ) {
-    			// Noise figure to temperature: T = 290 * (10^(NF/10) - 1). For 3 dB, 10^0.3 is
-    			// about 1.9953, giving about 288.63 K. 0 dB gives 0 K.
-    			Double noisetemp = 290.0 * (Math.pow(10,Double.valueOf(caseInput.getText().toString()) / 10.0) - 1.0);
-    			result1.setText(String.format("%.4f",noisetemp) + " " + getString(R.string.deg_k));
-    		} else {
-    			// Temperature to noise figure: NF = 10 * log10(T/290 + 1). For 290 K this is 10 *
-    			// log10(2), about 3.0103 dB. A temperature of -290 K or lower gives -Infinity or
-    			// NaN.
-    			Double noisefigure = 10.0 * Math.log10(Double.valueOf(caseInput.getText().toString()) / 290 + 1.0);
-    			result1.setText(String.format("%.4f",noisefigure) + " " + getString(R.string.db));
+    		try {
+    			if (rGroup.getCheckedRadioButtonId() == R.id.noiseFigure ) {
+    				// Noise figure to temperature: T = 290 * (10^(NF/10) - 1). For 3 dB, 10^0.3 is
+    				// about 1.9953, giving about 288.63 K. 0 dB gives 0 K.
+    				Double noisetemp = 290.0 * (Math.pow(10,Double.valueOf(caseInput.getText().toString()) / 10.0) - 1.0);
+    				result1.setText(String.format("%.4f",noisetemp) + " " + getString(R.string.deg_k));
+    			} else {
+    				// Temperature to noise figure: NF = 10 * log10(T/290 + 1). For 290 K this is 10 *
+    				// log10(2), about 3.0103 dB. A temperature of -290 K or lower gives -Infinity or
+    				// NaN.
+    				Double noisefigure = 10.0 * Math.log10(Double.valueOf(caseInput.getText().toString()) / 290 + 1.0);
+    				result1.setText(String.format("%.4f",noisefigure) + " " + getString(R.string.db));
+    			}
+    		} catch (NumberFormatException e) {
     		}
     	}
     }

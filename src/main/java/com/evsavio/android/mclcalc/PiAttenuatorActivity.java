@@ -212,11 +212,16 @@ public class PiAttenuatorActivity extends ActionBarActivity {
     	EditText attenuation  = (EditText) findViewById(R.id.attenuation);
     	EditText impedance    = (EditText) findViewById(R.id.impedance);
 
-    	// Both fields must be non-empty before anything is parsed. Otherwise the call does nothing
-    	// and earlier results remain shown.
+    	// Both fields must be non-empty before anything is parsed, and must hold numbers. Otherwise
+    	// the call does nothing and earlier results remain shown.
     	if (!impedance.getText().toString().equals("") && !attenuation.getText().toString().equals("")) {
-    		Double imped = Double.valueOf(impedance.getText().toString());
-    		Double atten = Double.valueOf(attenuation.getText().toString());
+    		Double imped, atten;
+    		try {
+    			imped = Double.valueOf(impedance.getText().toString());
+    			atten = Double.valueOf(attenuation.getText().toString());
+    		} catch (NumberFormatException e) {
+    			return;
+    		}
     		// Zero attenuation makes K - 1 zero in the r1 denominator, and zero impedance makes
     		// both resistors zero. Either case shows an error dialog instead of results.
     		if (imped == 0 | atten == 0) {

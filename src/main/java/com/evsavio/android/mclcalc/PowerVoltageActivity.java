@@ -222,8 +222,8 @@ public class PowerVoltageActivity extends ActionBarActivity
 	}
 	/**
 	 * Converts the entry in the selected unit into the other power and voltage forms across the
-	 * impedance z. It returns silently if either field is empty. Text that is not a number, such
-	 * as "." alone, makes Double.valueOf throw NumberFormatException.
+	 * impedance z. It returns silently if either field is empty or holds text that is not yet a
+	 * number, such as "." or "-" alone.
 	 */
 	public void clickCalculate(View view)
 	{
@@ -245,7 +245,13 @@ public class PowerVoltageActivity extends ActionBarActivity
 		if (imp.getText().toString().equals(""))
 			return;
 		
-		z = Double.valueOf(imp.getText().toString());
+		try {
+			z = Double.valueOf(imp.getText().toString());
+			// the entry is read in each unit's case below
+			Double.valueOf(entry.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		
 		// Check for impedance error
 		if (z <= 0)
@@ -489,6 +495,8 @@ public class PowerVoltageActivity extends ActionBarActivity
     public void onStart()
     {
 		super.onStart();
+		// The spinner is filled on the first start only, so coming back keeps what was picked.
+		if (((Spinner) findViewById(R.id.spinnerUnits)).getAdapter() != null) return;
 		
 		// Create the list of units
 		String[] unitsList = new String[] {

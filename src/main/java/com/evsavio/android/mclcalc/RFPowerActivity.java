@@ -206,7 +206,11 @@ public class RFPowerActivity extends ActionBarActivity
 		if (entry.getText().toString().equals(""))
 			return;
 		
-		p = Double.valueOf(entry.getText().toString());
+		try {
+			p = Double.valueOf(entry.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		
 		// The case numbers are spinner positions and follow the order of unitsList in onStart.
 		// p ends in watts.
@@ -258,6 +262,8 @@ public class RFPowerActivity extends ActionBarActivity
     public void onStart()
     {
 		super.onStart();
+		// The spinner is filled on the first start only, so coming back keeps what was picked.
+		if (((Spinner) findViewById(R.id.spinnerUnits)).getAdapter() != null) return;
 		
 		// Create the list of units
 		String[] unitsList = new String[] {

@@ -201,22 +201,33 @@ public class SkinDepthActivity extends ActionBarActivity {
         int conductorSelected = conductorSpinner.getSelectedItemPosition();
 
         // Any empty field ends the calculation silently and leaves the previous result showing.
-        // This includes resistivity after "Other" is picked.
+        // This includes resistivity after "Other" is picked. So does text that is not yet a
+        // number, such as "." or "-".
         if (resistivity.getText().toString().equals("") | frequency.getText().toString().equals("") | permeability.getText().toString().equals("")) return;
 
-        Double perm = Double.valueOf(permeability.getText().toString());
-        Double resist = Double.valueOf(resistivity.getText().toString());
+        Double perm, resist;
+        try {
+            perm = Double.valueOf(permeability.getText().toString());
+            resist = Double.valueOf(resistivity.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         // Resistivity is entered in units of 1e-8 Ω·m; the copper preset 1.678 becomes 1.678e-8
         // Ω·m.
         resist = (resist/Math.pow(10, 8));
         // This is the permeability of free space, 4π×10⁻⁷ H/m. The entered permeability is
         // relative to it.
         Double permBase=(4*Math.PI*Math.pow(10, -7));
-        Double freqhertz = Double.valueOf(frequency.getText().toString());
+        Double freqhertz;
+        try {
+            freqhertz = Double.valueOf(frequency.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
 
-        // This check uses the number as typed, before unit scaling. Permeability is not part of
-        // it.
-        if (freqhertz <= 0 | resist <= 0) {
+        // This check uses the number as typed, before unit scaling. Of the permeability it
+        // rejects only zero, which would divide by zero.
+        if (freqhertz <= 0 | resist <= 0 | perm == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.input_error);
             builder.setMessage(R.string.skindepth_error_message);
@@ -288,6 +299,8 @@ public class SkinDepthActivity extends ActionBarActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // The spinners are filled on the first start only, so coming back keeps what was picked.
+        if (((Spinner) findViewById(R.id.spinnerUnits)).getAdapter() != null) return;
 
         // This order must match the unit switch in clickCalculate.
         String[] unitArray = new String[] {

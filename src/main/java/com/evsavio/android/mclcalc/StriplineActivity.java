@@ -215,16 +215,22 @@ public class StriplineActivity extends ActionBarActivity {
         RadioGroup rGroup = (RadioGroup) findViewById(R.id.radioCase);
         int checkedCase = rGroup.getCheckedRadioButtonId();
         
-        // Any empty field ends the calculation silently and leaves the previous results showing.
+        // Any empty field, or text that is not yet a number such as "." or "-", ends the
+        // calculation silently and leaves the previous results showing.
         if (dielectric.getText().toString().equals("") || caseInput.getText().toString().equals("")
                 || height.getText().toString().equals("") || frequency.getText().toString().equals("")) {
             return;
         }
 
-        Double dielect = Double.valueOf(dielectric.getText().toString());
-        Double caseinput = Double.valueOf(caseInput.getText().toString());
-        Double h = Double.valueOf(height.getText().toString());
-        Double f = Double.valueOf(frequency.getText().toString());
+        Double dielect, caseinput, h, f;
+        try {
+            dielect = Double.valueOf(dielectric.getText().toString());
+            caseinput = Double.valueOf(caseInput.getText().toString());
+            h = Double.valueOf(height.getText().toString());
+            f = Double.valueOf(frequency.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         // All four inputs must be positive. A zero h, dielectric or frequency would otherwise be a
         // divisor below.
@@ -307,6 +313,8 @@ public class StriplineActivity extends ActionBarActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // The spinner is filled on the first start only, so coming back keeps what was picked.
+        if (((Spinner) findViewById(R.id.spinnerUnits)).getAdapter() != null) return;
 
         // This order defines unitSelected: 0 is inches, 1 is mm.
         String[] unitArray = new String[] {

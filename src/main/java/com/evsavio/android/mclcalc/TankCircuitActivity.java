@@ -173,13 +173,19 @@ public class TankCircuitActivity extends ActionBarActivity{
  	   	boolean value1Empty = value1.getText().toString().equals("");
  	   	boolean value2Empty = value2.getText().toString().equals("");
  	 
- 	   	// If either field is empty, the result is blanked so no stale frequency stays next to
- 	   	// edited inputs.
+ 	   	// If either field is empty, or holds text that is not yet a number such as "." or "-",
+ 	   	// the result is blanked so no stale frequency stays next to edited inputs.
  	   	if(value1Empty | value2Empty){
  	   		response.setText("");
  	   	}else{
- 		   	Double ind =  Double.valueOf(value2.getText().toString());
- 		   	Double cap = Double.valueOf(value1.getText().toString());
+ 		   	Double ind, cap;
+ 		   	try {
+ 		   		ind =  Double.valueOf(value2.getText().toString());
+ 		   		cap = Double.valueOf(value1.getText().toString());
+ 		   	} catch (NumberFormatException e) {
+ 		   		response.setText("");
+ 		   		return;
+ 		   	}
 
  		   	// Zero or negative values are rejected here, before the square root and the division,
  		   	// which would otherwise give infinity or NaN.
@@ -255,6 +261,8 @@ public class TankCircuitActivity extends ActionBarActivity{
  @SuppressWarnings({ "unchecked", "rawtypes" })
 public void onStart() {
 	super.onStart();
+	// The spinners are filled on the first start only, so coming back keeps what was picked.
+	if (((Spinner) findViewById(R.id.spinnerIUnits)).getAdapter() != null) return;
 	String[] spinnerArrayI = new String[]{getString(R.string.henries), getString(R.string.uh), getString(R.string.nh)};
 	ArrayAdapter adapterI = new ArrayAdapter(this,
 	                android.R.layout.simple_spinner_item, spinnerArrayI);

@@ -165,13 +165,19 @@ public class TeeAttenuatorActivity extends ActionBarActivity {
  		TextView response2 = (TextView) findViewById(R.id.result2);
  		EditText atnVal = (EditText) findViewById(R.id.attenuation);
  		EditText impedVal = (EditText) findViewById(R.id.impedance); 
- 		// If either field is empty, nothing happens and the previous results stay on screen.
+ 		// If either field is empty, or holds text that is not yet a number such as "." or "-",
+ 		// nothing happens and the previous results stay on screen.
  		if(impedVal.getText().toString().equals("") | atnVal.getText().toString().equals("")){
  			
  		}else{
  			// Impedance is in ohms and attenuation in dB. There is no unit spinner on this screen.
- 			Double imped =  Double.valueOf(impedVal.getText().toString());
- 			Double atn = Double.valueOf(atnVal.getText().toString());
+ 			Double imped, atn;
+ 			try {
+ 				imped =  Double.valueOf(impedVal.getText().toString());
+ 				atn = Double.valueOf(atnVal.getText().toString());
+ 			} catch (NumberFormatException e) {
+ 				return;
+ 			}
  			
  			// A = 0 makes K²−1 zero, so R2 would divide by zero. Zero impedance is rejected as
  			// well.

@@ -76,6 +76,8 @@ public class TemperatureActivity extends ActionBarActivity {
     @Override
     public void onStart() {
       super.onStart();
+      // The spinner is filled on the first start only, so coming back keeps what was picked.
+      if (((Spinner) findViewById(R.id.spinnerUnits)).getAdapter() != null) return;
       // Order must stay °C, °F, K; clickCalculate reads the input by position.
       String[] unitArray = { getString(R.string.deg_c), getString(R.string.deg_f), getString(R.string.deg_k) };
       ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -220,9 +222,15 @@ public class TemperatureActivity extends ActionBarActivity {
     	Spinner unitSpinner = (Spinner) findViewById(R.id.spinnerUnits);
     	EditText entry = (EditText) findViewById(R.id.entryToConvert);
 
-    	// Nothing is computed on empty input, so the previous results stay on screen.
+    	// Nothing is computed on empty input, or on text that is not yet a number such as "." or
+    	// "-", so the previous results stay on screen.
     	if (!entry.getText().toString().equals("") ) {
-    		Double celsius = Double.valueOf(entry.getText().toString());
+    		Double celsius;
+    		try {
+    			celsius = Double.valueOf(entry.getText().toString());
+    		} catch (NumberFormatException e) {
+    			return;
+    		}
     		switch (unitSpinner.getSelectedItemPosition()) {
     		case 1: // °F
     			celsius = (celsius - 32.0) / 1.8;

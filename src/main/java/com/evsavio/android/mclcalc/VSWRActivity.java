@@ -243,12 +243,18 @@ public class VSWRActivity extends ActionBarActivity {
 		RadioGroup rGroup = (RadioGroup) findViewById(R.id.radioUnits);
 		int checkedId = rGroup.getCheckedRadioButtonId();
 
-		// An empty entry leaves the previous results as they are.
+		// An empty entry, or text that is not yet a number such as "." or "-", leaves the
+		// previous results as they are.
 		if(!entry.getText().toString().equals(""))
 		{
 			if( checkedId == R.id.radioVswr)
 			{
-				Double vswr = Double.valueOf(entry.getText().toString());
+				Double vswr;
+				try {
+					vswr = Double.valueOf(entry.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// VSWR must be above 1. At 1 the ratio (vswr-1)/(vswr+1) is 0 and its log is minus
 				// infinity, and below 1 the ratio turns negative.
 				if(vswr <= 1)
@@ -287,7 +293,12 @@ public class VSWRActivity extends ActionBarActivity {
 			}
 			else
 			{
-				Double rl = Double.valueOf(entry.getText().toString());
+				Double rl;
+				try {
+					rl = Double.valueOf(entry.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// Return loss must be positive. At 0 the coefficient is 1 and the VSWR denominator
 				// is 0; below 0 the coefficient exceeds 1 and the square root's argument goes
 				// negative.

@@ -188,7 +188,9 @@ public class WaveguideActivity extends ActionBarActivity
 	public void onStart() 
 	{
 		super.onStart();
-		// Rebuilt on each start from numberList. loadList must have run before this, or the list
+		// The spinner is filled on the first start only, so coming back keeps what was picked.
+		if (((Spinner) findViewById(R.id.spinnerWaveguide)).getAdapter() != null) return;
+		// Built from numberList. loadList must have run before this, or the list
 		// is still null.
 		String[] unitArray = new String [WaveguideHelper.numberList.size()];
 		String[] unitArray1 = WaveguideHelper.numberList.toArray(unitArray);

@@ -76,6 +76,7 @@ public class WaveguideHelper
             	// fill the numberlist
             	numberList.add(w.name);
              }
+            reader.close();
 	    }
 	    catch (IOException e) 
  	    {

@@ -12,11 +12,14 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /*
  * The ad banner and the usage record. The banner's feed comes from the stand-in that .ci/run
@@ -44,6 +47,18 @@ public class AdsTest {
     }
 
     @Test
+    public void mainMenuLeftBeforeTheFeedCameLeavesNoTimerRunning() {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        Robolectric.buildActivity(MenuActivityMain.class).setup().pause();
+        AdRequestHelper.ads_ok = false;
+        fetches.forEach(Runnable::run);
+        idle();
+        assertTrue(AdRequestHelper.ads_ok);
+        assertFalse(MenuActivityMain.timerHandler.hasCallbacks(MenuActivityMain.timerRunnable));
+    }
+
+    @Test
     public void everyScreenShownIsRecorded() {
         open("Conversions", "Temperature");
         List<String> lines = new ArrayList<>();
@@ -59,7 +74,13 @@ public class AdsTest {
     /* Waits for the feed and the image, loaded in the background, and runs what they hand back. */
     private static void assertAdShown(Activity screen) {
         ImageView banner = screen.findViewById(R.id.adview);
-        for (int i = 0; i < 200 && banner.getVisibility() != View.VISIBLE; i++) {
+        waitUntil(() -> banner.getVisibility() == View.VISIBLE);
+        assertNotNull(banner.getDrawable());
+    }
+
+    /* Runs what the background hands back until the condition holds, for up to ten seconds. */
+    private static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -67,7 +88,6 @@ public class AdsTest {
             }
             idle();
         }
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        assertNotNull(banner.getDrawable());
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,11 +68,35 @@ public class CalculatorScreensTest {
             TextView about = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.adp);
             assertTrue(name, about.getText().toString().startsWith("Written by "));
 
+            // left and come back to, a screen keeps the units picked and the values typed
+            View content = a.findViewById(android.R.id.content);
+            for (Spinner spinner : views(content, Spinner.class)) {
+                spinner.setSelection(1);
+            }
+            idle();
+            for (EditText field : views(content, EditText.class)) {
+                field.setText("7");
+            }
+            leaveAndReturn(a);
+            for (Spinner spinner : views(content, Spinner.class)) {
+                assertEquals(name, 1, spinner.getSelectedItemPosition());
+            }
+            for (EditText field : views(content, EditText.class)) {
+                assertEquals(name, "7", field.getText().toString());
+            }
+
             if (!name.equals("Waveguide Sizes")) {
-                fillFields(a.findViewById(android.R.id.content));
                 click(a, "Calculate");
+                // a field holding only "." is not a number yet, and Calculate passes it over
+                for (EditText field : views(content, EditText.class)) {
+                    field.setText(".");
+                    click(a, "Calculate");
+                    field.setText("7");
+                }
                 click(a, "Clear");
-                assertNoFieldHolds(a.findViewById(android.R.id.content), "7");
+                for (EditText field : views(content, EditText.class)) {
+                    assertNotEquals(name, "7", field.getText().toString());
+                }
                 assertEquals(name, "", text(a, R.id.result1));
             }
 
@@ -82,23 +110,15 @@ public class CalculatorScreensTest {
         }
     }
 
-    private static void fillFields(View view) {
-        if (view instanceof EditText) {
-            ((EditText) view).setText("7");
+    private static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                fillFields(((ViewGroup) view).getChildAt(i));
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
             }
         }
-    }
-
-    private static void assertNoFieldHolds(View view, String text) {
-        if (view instanceof EditText) {
-            assertNotEquals(text, ((EditText) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                assertNoFieldHolds(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
+        return found;
     }
 }

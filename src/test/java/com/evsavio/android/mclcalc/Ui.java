@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /*
  * Test helper: drives the app's screens as a person would, finding buttons by the text they show.
@@ -67,6 +69,17 @@ final class Ui {
             }
         }
         return null;
+    }
+
+    /* Leaves the screen for another app, then comes back to it. */
+    static void leaveAndReturn(Activity screen) {
+        Instrumentation app = ShadowInstrumentation.getInstrumentation();
+        app.callActivityOnPause(screen);
+        app.callActivityOnStop(screen);
+        app.callActivityOnRestart(screen);
+        app.callActivityOnStart(screen);
+        app.callActivityOnResume(screen);
+        idle();
     }
 
     static void type(Activity screen, int id, String text) {
