@@ -333,13 +333,12 @@ public class CavityResonanceActivity extends ActionBarActivity {
 	}
 	
 	/**
-	 * The adapters are set on the first start only. Selecting an item does nothing here; the result
-	 * changes only on the next calculate.
+	 * The adapters are set on the first start only, so coming back keeps what was picked.
+	 * Selecting an item does nothing here; the result changes only on the next calculate.
 	 */
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The spinners are filled on the first start only, so coming back keeps what was picked.
 		if (((Spinner) findViewById(R.id.spinnerUnitsA)).getAdapter() != null) return;
 		
 		// This order must match the unit branches in clickCalculate: 0 mm, 1 cm, 2 in.

@@ -70,31 +70,33 @@ public class CalculatorScreensTest {
 
             // left and come back to, a screen keeps the units picked and the values typed
             View content = a.findViewById(android.R.id.content);
-            for (Spinner spinner : views(content, Spinner.class)) {
+            List<Spinner> spinners = views(content, Spinner.class);
+            List<EditText> fields = views(content, EditText.class);
+            for (Spinner spinner : spinners) {
                 spinner.setSelection(1);
             }
             idle();
-            for (EditText field : views(content, EditText.class)) {
+            for (EditText field : fields) {
                 field.setText("7");
             }
             leaveAndReturn(a);
-            for (Spinner spinner : views(content, Spinner.class)) {
+            for (Spinner spinner : spinners) {
                 assertEquals(name, 1, spinner.getSelectedItemPosition());
             }
-            for (EditText field : views(content, EditText.class)) {
+            for (EditText field : fields) {
                 assertEquals(name, "7", field.getText().toString());
             }
 
             if (!name.equals("Waveguide Sizes")) {
                 click(a, "Calculate");
                 // a field holding only "." is not a number yet, and Calculate passes it over
-                for (EditText field : views(content, EditText.class)) {
+                for (EditText field : fields) {
                     field.setText(".");
                     click(a, "Calculate");
                     field.setText("7");
                 }
                 click(a, "Clear");
-                for (EditText field : views(content, EditText.class)) {
+                for (EditText field : fields) {
                     assertNotEquals(name, "7", field.getText().toString());
                 }
                 assertEquals(name, "", text(a, R.id.result1));
