@@ -240,10 +240,10 @@ public class CavityResonanceActivity extends ActionBarActivity {
 		int m_mode_n = s_mode_n.getSelectedItemPosition();
 		int m_mode_p = s_mode_p.getSelectedItemPosition();
 		
-		double m_dielectric, m_magnetic_permittivity;
+		double m_dielectric, m_magnetic_permeability;
 		try {
 			m_dielectric = Double.valueOf(e_dielectric.getText().toString());
-			m_magnetic_permittivity = Double.valueOf(e_mag_perm.getText().toString());
+			m_magnetic_permeability = Double.valueOf(e_mag_perm.getText().toString());
 		} catch (NumberFormatException e) {
 			return;
 		}
@@ -265,7 +265,7 @@ public class CavityResonanceActivity extends ActionBarActivity {
 		}
 		
 		// error checking
-		if (a <= 0 | b <= 0 | h <= 0 | m_dielectric <= 0 | m_magnetic_permittivity <= 0) {
+		if (a <= 0 | b <= 0 | h <= 0 | m_dielectric <= 0 | m_magnetic_permeability <= 0) {
     		// A zero dimension would divide by zero. A non-positive material value would give a
     		// zero or NaN root in the formula below.
     		Builder builder = new AlertDialog.Builder(this);
@@ -300,8 +300,8 @@ public class CavityResonanceActivity extends ActionBarActivity {
 		// f = c/2 * sqrt((m/a)^2 + (n/b)^2 + (p/h)^2) / sqrt(er*ur) with c = 3e8 m/s. Because
 		// lengths are in mm, c/2 grows from 1.5e8 to 1.5e11. Example: a = b = h = 10 mm, m = n =
 		// 1, p = 0 and er = ur = 1 give 1.5e11 * 0.14142 = 2.1213e10 Hz.
-		double fc = 1.5e11 * Math.sqrt(Math.pow((double) m_mode_m / a, 2) +
-				Math.pow((double) m_mode_n / b, 2) + Math.pow((double) m_mode_p / h, 2)) / Math.sqrt(m_dielectric * m_magnetic_permittivity);
+		double fc = 1.5e11 * Math.sqrt(Math.pow(m_mode_m / a, 2) +
+				Math.pow(m_mode_n / b, 2) + Math.pow(m_mode_p / h, 2)) / Math.sqrt(m_dielectric * m_magnetic_permeability);
 		
 		// Picks the largest unit the value reaches, so the example shows as 21.2132 GHz.
 		// String.format uses the default locale, so the decimal separator may be a comma.
