@@ -92,8 +92,8 @@ public class InsertUncertaintyActivity extends ActionBarActivity {
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		        boolean handled = false;
 		        if (actionId == EditorInfo.IME_ACTION_NEXT) {
-		            EditText gain = (EditText)findViewById(R.id.insert_loss);
-		        	gain.requestFocus();
+		            EditText insertLoss = (EditText)findViewById(R.id.insert_loss);
+		        	insertLoss.requestFocus();
 		        	handled = true;
 		        }
 		        return handled;
@@ -105,8 +105,8 @@ public class InsertUncertaintyActivity extends ActionBarActivity {
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		        boolean handled = false;
 		        if (actionId == EditorInfo.IME_ACTION_NEXT) {
-		            EditText isolation = (EditText)findViewById(R.id.output_rl);
-		        	isolation.requestFocus();
+		            EditText outputRL = (EditText)findViewById(R.id.output_rl);
+		        	outputRL.requestFocus();
 		        	handled = true;
 		        }
 		        return handled;
