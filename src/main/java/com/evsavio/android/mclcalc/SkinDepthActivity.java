@@ -194,11 +194,9 @@ public class SkinDepthActivity extends ActionBarActivity {
         EditText frequency = (EditText) findViewById(R.id.frequency);
         EditText permeability = (EditText) findViewById(R.id.permeability);
         EditText resistivity = (EditText) findViewById(R.id.resistivity);
-        Spinner conductorSpinner = (Spinner) findViewById(R.id.spinnerConductor);
         Spinner unitSpinner = (Spinner) findViewById(R.id.spinnerUnits);
 
         int unitSelected = unitSpinner.getSelectedItemPosition();
-        int conductorSelected = conductorSpinner.getSelectedItemPosition();
 
         // Any empty field ends the calculation silently and leaves the previous result showing.
         // This includes resistivity after "Other" is picked. So does text that is not yet a
@@ -327,17 +325,17 @@ public class SkinDepthActivity extends ActionBarActivity {
         });
 
         //  Conductor spinner  
-        String[] unitArray2 = new String[] {
+        String[] conductorArray = new String[] {
                 getString(R.string.copper), getString(R.string.silver), getString(R.string.nickel), getString(R.string.gold), getString(R.string.other)
         };
 
         // This order must match the preset switches below and in clearFields.
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, unitArray2);
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, conductorArray);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner unitSpinner2 = (Spinner) findViewById(R.id.spinnerConductor);
-        unitSpinner2.setAdapter(adapter);
+        Spinner conductorSpinner = (Spinner) findViewById(R.id.spinnerConductor);
+        conductorSpinner.setAdapter(adapter);
 
-        unitSpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        conductorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View view,
                     int pos, long id) {
