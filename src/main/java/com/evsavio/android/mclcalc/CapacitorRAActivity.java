@@ -249,9 +249,9 @@ public void onStart() {
             android.R.layout.simple_spinner_item, spinnerArrayC);
     adapterC.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-	Spinner CunitSpinnerC = (Spinner)findViewById(R.id.spinnerCUnits);
-	CunitSpinnerC.setAdapter(adapterC);
-	CunitSpinnerC.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {      
+	Spinner unitSpinnerC = (Spinner)findViewById(R.id.spinnerCUnits);
+	unitSpinnerC.setAdapter(adapterC);
+	unitSpinnerC.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {      
 	    @Override
 	    public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
 	        clickCalculate(null);

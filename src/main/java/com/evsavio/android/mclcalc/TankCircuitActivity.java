@@ -268,9 +268,9 @@ public void onStart() {
 	                android.R.layout.simple_spinner_item, spinnerArrayI);
 	        adapterI.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-	Spinner CunitSpinnerI = (Spinner)findViewById(R.id.spinnerIUnits);
-	CunitSpinnerI.setAdapter(adapterI);
-	CunitSpinnerI.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {      
+	Spinner unitSpinnerI = (Spinner)findViewById(R.id.spinnerIUnits);
+	unitSpinnerI.setAdapter(adapterI);
+	unitSpinnerI.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {      
 	        @Override
 	    public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
 	        // Changing a unit recalculates at once. With a field still empty, this only blanks the
@@ -287,9 +287,9 @@ public void onStart() {
             android.R.layout.simple_spinner_item, spinnerArrayC);
     adapterC.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-	Spinner CunitSpinnerC = (Spinner)findViewById(R.id.spinnerCUnits);
-	CunitSpinnerC.setAdapter(adapterC);
-	CunitSpinnerC.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {      
+	Spinner unitSpinnerC = (Spinner)findViewById(R.id.spinnerCUnits);
+	unitSpinnerC.setAdapter(adapterC);
+	unitSpinnerC.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {      
 	    @Override
 	    public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
 	        clickCalculate(null);
