@@ -204,7 +204,6 @@ public class MicrostripActivity extends ActionBarActivity {
 
 	public void clickCalculate(View button) {
 		TextView result1 = (TextView) findViewById(R.id.result1);
-		TextView view1 = (TextView) findViewById(R.id.result2);
 		EditText dielectric = (EditText) findViewById(R.id.dielectric);
 		EditText caseInput = (EditText) findViewById(R.id.caseInput);
 		EditText height =(EditText) findViewById(R.id.height);

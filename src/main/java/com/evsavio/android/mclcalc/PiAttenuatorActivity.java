@@ -242,10 +242,10 @@ public class PiAttenuatorActivity extends ActionBarActivity {
     			// With K = 10^(atten/20), r1 = Z * (K+1)/(K-1). For 10 dB and 50 ohms, K is about
     			// 3.1623 and r1 is about 96.25 ohms. A negative attenuation makes K less than 1
     			// and r1 negative.
-    			Double r1 = Double.valueOf(imped * ((Math.pow(10, atten / 20) + 1) / (Math.pow(10, atten / 20) -1)));
+    			Double r1 = imped * ((Math.pow(10, atten / 20) + 1) / (Math.pow(10, atten / 20) -1));
     			// 10^(atten/10) equals K squared, so r2 = (Z/2) * (K^2-1)/K. For the same 10 dB
     			// and 50 ohms, r2 is about 71.15 ohms.
-    			Double r2 = Double.valueOf(0.5 * imped * ((Math.pow(10, atten / 10) - 1) / (Math.pow(10, atten / 20))));
+    			Double r2 = 0.5 * imped * ((Math.pow(10, atten / 10) - 1) / (Math.pow(10, atten / 20)));
     			
     			result1.setText(String.format("%.4f",r1) + " " + getString(R.string.ohms));
     			result2.setText(String.format("%.4f",r2) + " " + getString(R.string.ohms));

@@ -238,7 +238,6 @@ public class VSWRActivity extends ActionBarActivity {
 		TextView result5 = (TextView) findViewById(R.id.result5);
 		
 		EditText entry = (EditText) findViewById(R.id.entryToConvert);
-		TextView view = (TextView) findViewById(R.id.label1);
 		
 		RadioGroup rGroup = (RadioGroup) findViewById(R.id.radioUnits);
 		int checkedId = rGroup.getCheckedRadioButtonId();

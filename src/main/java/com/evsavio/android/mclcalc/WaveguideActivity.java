@@ -192,19 +192,17 @@ public class WaveguideActivity extends ActionBarActivity
 		if (((Spinner) findViewById(R.id.spinnerWaveguide)).getAdapter() != null) return;
 		// Built from numberList. loadList must have run before this, or the list
 		// is still null.
-		String[] unitArray = new String [WaveguideHelper.numberList.size()];
-		String[] unitArray1 = WaveguideHelper.numberList.toArray(unitArray);
-		WaveguideHelper.numberList.toArray();
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, unitArray1);
+		String[] nameArray = WaveguideHelper.numberList.toArray(new String [WaveguideHelper.numberList.size()]);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nameArray);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Spinner unitSpinner = (Spinner) findViewById(R.id.spinnerWaveguide);
+		Spinner waveguideSpinner = (Spinner) findViewById(R.id.spinnerWaveguide);
 	    // The spinner position doubles as the index into waveguideList. That holds because both
 	    // lists are filled in the same order, one entry per line.
-	    unitSpinner.setAdapter(adapter);
+	    waveguideSpinner.setAdapter(adapter);
 	    
 	    // The spinner also reports its initial selection, so the first waveguide's data shows
 	    // without any user action.
-	    unitSpinner.setOnItemSelectedListener( 
+	    waveguideSpinner.setOnItemSelectedListener( 
 	    		new AdapterView.OnItemSelectedListener() 
 	    		{
 					@Override

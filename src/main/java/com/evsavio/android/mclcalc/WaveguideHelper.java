@@ -54,7 +54,7 @@ public class WaveguideHelper
             // for every waveguide parsed from the list
             for (String line = reader.readLine(); line != null; line = reader.readLine())
             {
-            	Waveguide w = new Waveguide();;
+            	Waveguide w = new Waveguide();
             	// Every line, the first included, needs at least four comma-separated fields:
             	// name, frequency range, inch size, and mm size. The mm size must begin with the
             	// width followed by a space.
