@@ -85,7 +85,7 @@ public class MenuActivity5 extends ActionBarActivity {
     }
 
     /*
-     * Overridden onResume function to set up ad mBannerView.
+     * Overridden onResume function to set up the ad banner.
      */
     @Override
     protected void onResume() {

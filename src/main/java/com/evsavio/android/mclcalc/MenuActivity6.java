@@ -84,7 +84,7 @@ public class MenuActivity6 extends ActionBarActivity {
     }
 
     /*
-     * Overridden onResume function to set up ad mBannerView.
+     * Overridden onResume function to set up the ad banner.
      */
     @Override
     protected void onResume() {

@@ -102,7 +102,7 @@ public class MenuActivityMain extends ActionBarActivity {
     }
 
     /*
-     * Overridden onResume function to set up ad mBannerView.
+     * Overridden onResume function to set up the ad banner.
      */
     @Override
     protected void onResume() {
@@ -221,7 +221,7 @@ public class MenuActivityMain extends ActionBarActivity {
     }
 
    /*
-    Class for creating a mBannerView list, asynchronous in order to allow URL fetching and XML parsing in background
+    Class for creating the banner ad list, asynchronous in order to allow URL fetching and XML parsing in background
     */
     private static class AdPrepTask extends AsyncTask<Object,Void, Long>{
 
