@@ -68,11 +68,11 @@ public class CoaxialActivity extends ActionBarActivity {
 		
 		/****** Handle keypress *******/
         
-        TextView txtResBox = (EditText) findViewById(R.id.outerinner);
+        EditText outerinner = (EditText) findViewById(R.id.outerinner);
  
         // Pressing Done on the outerinner field calculates and hides the keyboard. Other actions
         // return false.
-        txtResBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {  
+        outerinner.setOnEditorActionListener(new TextView.OnEditorActionListener() {  
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                 KeyEvent event) {

@@ -108,10 +108,10 @@ public class NoisePowerActivity extends ActionBarActivity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, unitArray);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Spinner UnitSpinner = (Spinner) findViewById(R.id.spinnerUnits);
-		UnitSpinner.setAdapter(adapter);
+		Spinner unitSpinner = (Spinner) findViewById(R.id.spinnerUnits);
+		unitSpinner.setAdapter(adapter);
 		// Changing units recalculates. With empty fields clickCalculate just returns.
-		UnitSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+		unitSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
 				clickCalculate(null);

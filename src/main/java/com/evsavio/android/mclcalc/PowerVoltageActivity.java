@@ -76,11 +76,11 @@ public class PowerVoltageActivity extends ActionBarActivity
 		if(dpHeight < 500 | dpWidth < 500)
 		    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		EditText text = (EditText) findViewById(R.id.entryToConvert);
-		EditText text2 = (EditText) findViewById(R.id.impedance);
+		EditText entry = (EditText) findViewById(R.id.entryToConvert);
+		EditText imp = (EditText) findViewById(R.id.impedance);
 		
 		// Ensure that pushing the "Done" key calculates the results automatically
-		text.setOnEditorActionListener(new OnEditorActionListener() {
+		entry.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
@@ -97,7 +97,7 @@ public class PowerVoltageActivity extends ActionBarActivity
 			}
 		});		
 		// Ensure that pushing the "Done" key calculates the results automatically
-		text2.setOnEditorActionListener(new OnEditorActionListener() {
+		imp.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
@@ -522,24 +522,24 @@ public class PowerVoltageActivity extends ActionBarActivity
 			public void onItemSelected(AdapterView<?> parent, View itemView, int pos, long id) {
 				if (pos == 3)
 				{
-					TextView opDBM = (TextView)findViewById(R.id.label3);
-					opDBM.setText(getString(R.string.output_power_dbm));
-					TextView rmsV = (TextView)findViewById(R.id.label4);
-					rmsV.setText(getString(R.string.peak_voltage));
+					TextView label3 = (TextView)findViewById(R.id.label3);
+					label3.setText(getString(R.string.output_power_dbm));
+					TextView label4 = (TextView)findViewById(R.id.label4);
+					label4.setText(getString(R.string.peak_voltage));
 				}
 				else if (pos == 4)
 				{
-					TextView opDBM = (TextView)findViewById(R.id.label3);
-					opDBM.setText(getString(R.string.output_power_dbm));
-					TextView rmsV = (TextView)findViewById(R.id.label4);
-					rmsV.setText(getString(R.string.rms_voltage));
+					TextView label3 = (TextView)findViewById(R.id.label3);
+					label3.setText(getString(R.string.output_power_dbm));
+					TextView label4 = (TextView)findViewById(R.id.label4);
+					label4.setText(getString(R.string.rms_voltage));
 				}
 				else
 				{
-					TextView opDBM = (TextView)findViewById(R.id.label3);
-					opDBM.setText(getString(R.string.rms_voltage));
-					TextView rmsV = (TextView)findViewById(R.id.label4);
-					rmsV.setText(getString(R.string.peak_voltage));
+					TextView label3 = (TextView)findViewById(R.id.label3);
+					label3.setText(getString(R.string.rms_voltage));
+					TextView label4 = (TextView)findViewById(R.id.label4);
+					label4.setText(getString(R.string.peak_voltage));
 				}
 			}
 			@Override

@@ -249,20 +249,20 @@ public class StriplineActivity extends ActionBarActivity {
         }
         else if (checkedCase == R.id.radioWidth) {
             Double w;
-            Double pr;
+            Double impedance;
             // Narrow strips (input ≤ 0.35h) are replaced by an effective width. For example, h 1
             // and input 0.2 give 0.2 − (0.35 − 0.2)² = 0.1775.
             if (caseinput > 0.35*h) w = caseinput;
             else w = caseinput - h*Math.pow(0.35-(caseinput/h), 2);
             // Z0 = 30π/√εr · h/(w + 0.441h). With εr 4, h 1 and w 1: 47.12 × 0.694 ≈ 32.70 Ω. Only
             // the ratio of h to w matters, so the unit spinner has no effect here.
-            pr = (30*Math.PI/Math.sqrt(dielect))*(h/(w+.441*h));
+            impedance = (30*Math.PI/Math.sqrt(dielect))*(h/(w+.441*h));
             // 300/f is the free-space wavelength in mm when f is in GHz. Dividing by √εr gives it
             // in the dielectric; for example, εr 4 at 1 GHz gives 150 mm.
-            Double v1 = 300/(Math.sqrt(dielect)*f) ;
+            Double wavelength = 300/(Math.sqrt(dielect)*f) ;
 
-            result1.setText(String.format("%.4f", pr) + " " + getString(R.string.ohms));
-            result2.setText(String.format("%.4f", v1) + " " + getString(R.string.mm));
+            result1.setText(String.format("%.4f", impedance) + " " + getString(R.string.ohms));
+            result2.setText(String.format("%.4f", wavelength) + " " + getString(R.string.mm));
         }
         else {
 
@@ -291,8 +291,8 @@ public class StriplineActivity extends ActionBarActivity {
             else { //mm
                 result1.setText(String.format("%.4f", w) + " " + getString(R.string.mm));
             }
-            Double v1 = 300/(Math.sqrt(dielect)*f) ;
-            result2.setText(String.format("%.3f", v1) + " " + getString(R.string.mm));
+            Double wavelength = 300/(Math.sqrt(dielect)*f) ;
+            result2.setText(String.format("%.3f", wavelength) + " " + getString(R.string.mm));
         }
     }
 

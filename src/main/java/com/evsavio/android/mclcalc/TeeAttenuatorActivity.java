@@ -65,8 +65,8 @@ public class TeeAttenuatorActivity extends ActionBarActivity {
 	 	}
 	 	// Done on the impedance keyboard calculates and hides the keyboard. Other actions return
 	 	// false so default handling applies.
-	 	EditText OMimped = (EditText) findViewById(R.id.impedance);
-	 	OMimped.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+	 	EditText impedance = (EditText) findViewById(R.id.impedance);
+	 	impedance.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	 		@Override 
 	 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	 		boolean handled = false;
